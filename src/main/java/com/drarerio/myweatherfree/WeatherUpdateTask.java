@@ -1,0 +1,242 @@
+package com.drarerio.myweatherfree;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import org.json.JSONObject;
+
+/**
+ * Fetches JSON from CityDialog.placeholderText, saves the values to preferences and redraws the
+ * MainActivity widget from those preferences. Only codes "200" and "404" redraw the widget.
+ */
+public class WeatherUpdateTask extends AsyncTask {
+
+	final CityDialog cityDialog;
+
+	public WeatherUpdateTask(CityDialog cityDialog) {
+		super();
+		this.cityDialog = cityDialog;
+	}
+
+	/**
+	 * Fetch data in background:
+	 */
+	protected String fetchWeather(Void... params) {
+
+		try {
+
+			// Fetch JSON from http:
+			WeatherFetcher weatherFetcher = new WeatherFetcher();
+			cityDialog.weatherJson = weatherFetcher.fetch(CityDialog.placeholderText);
+			Log.e("Json ", "" + cityDialog.weatherJson);
+
+		} catch (Exception e) {
+
+			e.printStackTrace();
+		}
+		// A failed fetch is only logged, so this returns whatever weatherJson held before. With no
+		// earlier value, this line throws outside the try.
+		return cityDialog.weatherJson.toString();
+	}
+
+	/*
+	 * Handle the downloaded result after execution:
+	 */
+	protected void updateWeather(String result) {
+
+		super.onPostExecute(result);
+
+		try {
+
+			/**
+			 * Parse JSON:
+			 */
+			cityDialog.weatherJson = new JSONObject(result);
+			Log.e("Jsonobj", "" + cityDialog.weatherJson);
+			// Android's getString turns a numeric "cod" into text, so both 200 and "200" match the
+			// checks below.
+			cityDialog.pendingCity = cityDialog.weatherJson.getString("cod");
+			Log.e("messaeg", cityDialog.pendingCity);
+
+			// Any code other than "200" or "404" leaves the widget as onPreExecute set it, with
+			// the progress bar showing and the update control hidden.
+			if (cityDialog.pendingCity.equals("200")) {
+
+				JSONObject jsonObjectt = cityDialog.weatherJson.getJSONObject("coord");
+				Log.e("Json ", "" + jsonObjectt);
+				JSONObject wind = cityDialog.weatherJson.getJSONObject("wind");
+				cityDialog.timeLabel = wind.getString("speed");
+				JSONObject main = cityDialog.weatherJson.getJSONObject("main");
+				Log.e("Main ", "" + main);
+				cityDialog.countryLabel = main.getString("temp");
+				// The field names don't match the keys. minTemperature holds "temp",
+				// maxTemperature holds "temp_min" and speedValue holds "temp_max". A value that is
+				// not a number throws here, and the catch skips the save and the redraw.
+				cityDialog.minTemperature = Float.parseFloat(cityDialog.countryLabel);
+				Log.e("Temperatitr ", "" + cityDialog.minTemperature);
+				cityDialog.humidityLabel = main.getString("temp_min");
+				cityDialog.maxTemperature = Float.parseFloat(cityDialog.humidityLabel);
+				Log.e("min", "" + cityDialog.maxTemperature);
+				cityDialog.windLabel = main.getString("temp_max");
+				cityDialog.speedValue = Float.parseFloat(cityDialog.windLabel);
+				Log.e("max", "" + cityDialog.speedValue);
+				cityDialog.descriptionLabel = main.getString("humidity");
+				Log.e("humidity", cityDialog.descriptionLabel);
+
+				cityDialog.forecastArray = cityDialog.weatherJson.getJSONArray("weather");
+				Log.e("Weather", "" + cityDialog.forecastArray);
+				// Each entry overwrites the same fields, so only the last element of "weather" is
+				// kept. An empty array leaves the earlier values in place.
+				for (int t = 0; t < cityDialog.forecastArray.length(); t++) {
+
+					JSONObject oneDayForecast = cityDialog.forecastArray.getJSONObject(t);
+					cityDialog.dateLabel = oneDayForecast.getString("icon");
+					Log.e("ICOn", cityDialog.dateLabel);
+					cityDialog.iconLabel = oneDayForecast.getString("description");
+					Log.e("descr", cityDialog.iconLabel);
+					// Upper-cases the first letter, so "light rain" becomes "Light rain". An empty
+					// description throws and skips everything after it.
+					cityDialog.iconLabel = cityDialog.iconLabel.substring(0, 1).toUpperCase() + cityDialog.iconLabel.substring(1);
+					Log.e("text", cityDialog.iconLabel);
+					cityDialog.selectedCityName = oneDayForecast.getString("main");
+					Log.e("Main", cityDialog.selectedCityName);
+
+				}
+
+				/**
+				 * Save Weather
+				 */
+				CityDialog.putFloatPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.minKey, cityDialog.maxTemperature);
+				// Saved as minKey = temp_min, maxKey = temp_max and temperatureKey = temp. Keep
+				// this pairing in line with the fields set above.
+				CityDialog.putFloatPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.maxKey, cityDialog.speedValue);
+				CityDialog.putFloatPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.temperatureKey, cityDialog.minTemperature);
+				CityDialog.putStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.humidityKey, cityDialog.descriptionLabel);
+				CityDialog.putStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.windKey, cityDialog.selectedCountry);
+				CityDialog.putStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.descriptionKey, cityDialog.iconLabel);
+				CityDialog.putStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.speedKey, cityDialog.timeLabel);
+				CityDialog.putStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.iconKey, cityDialog.dateLabel);
+				// cityKey stores the text the user typed, not a name returned by the service.
+				CityDialog.putStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.cityKey, cityDialog.selectedItem);
+				// valueKey is set to true only here, after a "200" response has been saved.
+				CityDialog.putBooleanPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.valueKey, true);
+				cityDialog.cityLabel = CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.cityKey);
+				Log.e("Tempe", cityDialog.humidityLabel + " : " + CityDialog.currentContext.getPackageName().toString());
+				Log.e("MY", "" + CityDialog.getBooleanPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.valueKey));
+
+				/**
+				 * Update Views
+				 */
+				ComponentName componentName = new ComponentName(CityDialog.currentContext, MainActivity.class);
+				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(CityDialog.currentContext);
+				RemoteViews updatedView = new RemoteViews(CityDialog.currentContext.getPackageName(), R.layout.activity_main);
+				updatedView.setViewVisibility(R.id.progressBar1, View.INVISIBLE);
+				updatedView.setViewVisibility(R.id.update, View.VISIBLE);
+				// The labels are read back from preferences, not taken from the fields. " %.2f"
+				// uses the default locale, so 21.5 shows as " 21.50" followed by the degree sign
+				// and "c".
+				updatedView.setTextViewText(R.id.Value_Min_Widget, "" + String.format(" %.2f", CityDialog.getFloatPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.minKey)) + "" + (char) 0x00B0 + "c");
+				updatedView.setTextViewText(R.id.Value_Max_Widget, "" + String.format(" %.2f", CityDialog.getFloatPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.maxKey)) + "" + (char) 0x00B0 + "c");
+				updatedView.setTextViewText(R.id.textview_Temp, "" + String.format(" %.2f", CityDialog.getFloatPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.temperatureKey)) + "" + (char) 0x00B0 + "c");
+				updatedView.setTextViewText(R.id.Value_Humidity_Widget, "" + CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.humidityKey) + " %");
+				updatedView.setTextViewText(R.id.Value_Speed_Widget, "" + CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.speedKey) + " kph");
+				updatedView.setTextViewText(R.id.descr_Text1, CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.descriptionKey));
+
+				updatedView.setTextViewText(R.id.textview_City, CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.cityKey));
+				// The drawable name is "s_" plus the saved icon code. A drawable that is not a
+				// BitmapDrawable throws, and the catch below ends the update.
+				updatedView.setImageViewBitmap(R.id.image_Weather, ((BitmapDrawable) cityDialog.loadDrawable(CityDialog.currentContext, "s_" + CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.iconKey))).getBitmap());
+				Intent iUpdate = new Intent(CityDialog.currentContext, MainActivity.class);
+				iUpdate.setAction(CityDialog.configureAction);
+				Intent iMainMenu = new Intent(CityDialog.currentContext, MenuActivity.class);
+				iMainMenu.setAction(CityDialog.actionReceiverAction);
+				Intent iMainCity = new Intent(CityDialog.currentContext, CityDialog.class);
+				iMainMenu.setAction(CityDialog.actionReceiverAction);
+				PendingIntent weatherUpdate = PendingIntent.getBroadcast(CityDialog.currentContext, 0, iUpdate, 0);
+				PendingIntent menuMain = PendingIntent.getActivity(CityDialog.currentContext, 0, iMainMenu, 0);
+				PendingIntent updateCity = PendingIntent.getActivity(CityDialog.currentContext, 0, iMainCity, 0);
+				// The layout view opens MenuActivity, the city label reopens CityDialog and the
+				// update control broadcasts configureAction to MainActivity.
+				updatedView.setOnClickPendingIntent(R.id.layout, menuMain);
+				updatedView.setOnClickPendingIntent(R.id.textview_City, updateCity);
+				updatedView.setOnClickPendingIntent(R.id.update, weatherUpdate);
+				// This replaces the views of every widget instance of the MainActivity provider
+				// with this RemoteViews.
+				appWidgetManager.updateAppWidget(componentName, updatedView);
+
+			} else if (cityDialog.pendingCity.equals("404")) {
+
+				// For an unknown city the widget is redrawn from the values saved earlier, and the
+				// progress bar is hidden again. No click intents are attached to this RemoteViews.
+				cityDialog.cityLabel = CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.cityKey);
+				Log.e("in null", cityDialog.cityLabel);
+
+				Log.e("Tempe", cityDialog.humidityLabel + " : " + CityDialog.currentContext.getPackageName().toString());
+
+				ComponentName componentName = new ComponentName(CityDialog.currentContext, MainActivity.class);
+				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(CityDialog.currentContext);
+				RemoteViews updatedView = new RemoteViews(CityDialog.currentContext.getPackageName(), R.layout.activity_main);
+				updatedView.setViewVisibility(R.id.progressBar1, View.INVISIBLE);
+				updatedView.setViewVisibility(R.id.update, View.VISIBLE);
+				updatedView.setTextViewText(R.id.Value_Min_Widget, "" + String.format(" %.2f", CityDialog.getFloatPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.minKey)) + "" + (char) 0x00B0 + "c");
+				updatedView.setTextViewText(R.id.Value_Max_Widget, "" + String.format(" %.2f", CityDialog.getFloatPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.maxKey)) + "" + (char) 0x00B0 + "c");
+				updatedView.setTextViewText(R.id.textview_Temp, "" + String.format(" %.2f", CityDialog.getFloatPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.temperatureKey)) + "" + (char) 0x00B0 + "c");
+				updatedView.setTextViewText(R.id.Value_Humidity_Widget, "" + CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.humidityKey) + " %");
+				updatedView.setTextViewText(R.id.Value_Speed_Widget, "" + CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.speedKey) + " kph");
+				updatedView.setTextViewText(R.id.descr_Text1, CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.descriptionKey));
+
+				updatedView.setTextViewText(R.id.textview_City, CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.cityKey));
+				updatedView.setImageViewBitmap(R.id.image_Weather, ((BitmapDrawable) cityDialog.loadDrawable(CityDialog.currentContext, "s_" + CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.iconKey))).getBitmap());
+				appWidgetManager.updateAppWidget(componentName, updatedView);
+				Toast.makeText(CityDialog.currentContext, "Select the City", Toast.LENGTH_LONG).show();
+
+			}
+
+		} catch (Exception exception) {
+
+			exception.printStackTrace();
+
+		}
+
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		// Callers must pass a Void array, as execute(new Void[0]) does. A bare execute() builds an
+		// Object array, and this cast throws.
+		return fetchWeather((Void[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		// fetchWeather either returns a String or throws, so this cast holds.
+		updateWeather((String) result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+
+		// This runs on the UI thread before the fetch. It hides the update control and shows the
+		// progress bar until updateWeather swaps them back.
+		super.onPreExecute();
+		/**
+		 * Update Progress Bar
+		 */
+		ComponentName componentName = new ComponentName(CityDialog.currentContext, MainActivity.class);
+		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(CityDialog.currentContext);
+		RemoteViews updatedView = new RemoteViews(
+				CityDialog.currentContext.getPackageName(), R.layout.activity_main);
+		updatedView.setViewVisibility(R.id.update, View.INVISIBLE);
+		updatedView.setViewVisibility(R.id.progressBar1, View.VISIBLE);
+		appWidgetManager.updateAppWidget(componentName, updatedView);
+	}
+
+}
