@@ -33,6 +33,8 @@ class CitySearchClickListener2
 	  // Cleared so that pressing OK without picking a suggestion uses an empty city name.
 	  activity.pendingCity = "";
 	  activity.iconAlias = "";
+	  // A new city is chosen here, so WeatherFetchTask saves its name.
+	  activity.hasCity = false;
 	  activity.suggestionAdapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, activity.suggestions);
 	  activity.cityInputView.addTextChangedListener(new CitySearchTextWatcher(this));
 	  Log.e("Countries", "" + activity.suggestions.size());

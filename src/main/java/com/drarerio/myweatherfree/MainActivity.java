@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -131,7 +130,7 @@ public class MainActivity extends AppWidgetProvider {
 		database = new CityDatabaseHelper(appContext);
 		try {
 			database.ensureDatabaseCopied();
-		} catch (IOException e) {
+		} catch (RuntimeException e) {
 			throw new Error("Unable to Create Database");
 		}
 		// The boolean under valueKey records whether a city has been chosen. It is false on a
@@ -223,7 +222,7 @@ public class MainActivity extends AppWidgetProvider {
 				weatherUrl = "http://api.openweathermap.org/data/2.5/weather?q="
 						+ urlEncode(getStringPref(appContext, prefsFileName,
 								cityKey)) + "&mode=json&units=metric";
-				new MainWeatherTask(this).execute();
+				new MainWeatherTask(this).execute(new Void[0]);
 			}
 			// Standard widget broadcasts still reach onUpdate and onEnabled through the base
 			// class.

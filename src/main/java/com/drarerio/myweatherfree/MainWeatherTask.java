@@ -184,8 +184,7 @@ public class MainWeatherTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// Callers must pass a Void array. A bare execute() builds an Object array, and this cast
-		// throws.
+		// Callers pass a Void array, as execute(new Void[0]) does.
 		return fetchWeather((Void[]) params);
 	}
 

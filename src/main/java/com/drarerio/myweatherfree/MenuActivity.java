@@ -76,9 +76,11 @@ public class MenuActivity extends Activity {
 	TextView copyrightView;
 	ProgressDialog progressDialog;
 	public static Context currentContext;
+	public static Context appContext;
 	static String weatherUrl = "http://api.openweathermap.org/data/2.5/weather?q=karachi&mode=json&units=metric";
 	float minTemperature;
 	float maxTemperature;
+	float highTemperature;
 	String iconAlias;
 	String cityAlias;
 	CityDatabaseHelper database;
@@ -89,7 +91,7 @@ public class MenuActivity extends Activity {
 	String windLabel;
 	Cursor cursor;
 	String dateLabel;
-	float speedValue;
+	String speedValue;
 	String timeLabel;
 	String statusLabel;
 	String iconLabel;
@@ -183,6 +185,7 @@ public class MenuActivity extends Activity {
 		setContentView(R.layout.activity_menu);
 		// Create dialog box
 		currentContext = this;
+		appContext = getApplicationContext();
 		// The dialog drops its title and uses a transparent window, so only the custom_dialog
 		// layout is visible.
 		customDialog = new Dialog(currentContext);
@@ -191,6 +194,7 @@ public class MenuActivity extends Activity {
 		customDialog.setContentView(R.layout.custom_dialog);
 		// Database Initialisation 
 		database = new CityDatabaseHelper(currentContext);
+		database.ensureDatabaseCopied();
 		copyrightView = (TextView) findViewById(R.id.copyRightText);
 		copyrightView.setOnClickListener(new CopyrightClickListener(this));
 

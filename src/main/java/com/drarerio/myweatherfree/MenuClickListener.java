@@ -32,7 +32,7 @@ class MenuClickListener implements View.OnClickListener {
 		/**
 		 * Build the weatherUrl string:
 		 */
-		MenuActivity.weatherUrl = "http://api.openweathermap.org/data/2.5/weather?q=" + menuActivity.cityText + "&mode=json&units=metric";
+		MenuActivity.weatherUrl = "http://api.openweathermap.org/data/2.5/weather?q=" + MenuActivity.urlEncode(menuActivity.cityText) + "&mode=json&units=metric";
 		Log.e("Url", MenuActivity.weatherUrl);
 
 		// WeatherFetchTask receives the activity and reads the new weatherUrl from it.
