@@ -1,13 +1,13 @@
 /*
- * Stand-in for the ad SDK's banner view; ad services are not rebuilt here. A plain View that the
- * layout can hold; loadAd shows nothing.
+ * Stand-in for the ad SDK's banner view; ad services are not rebuilt here. An empty layout that
+ * adLayout can hold; loadAd shows nothing.
  */
 package com.google.ads;
 
 import android.app.Activity;
-import android.view.View;
+import android.widget.RelativeLayout;
 
-public class AdView extends View {
+public class AdView extends RelativeLayout {
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
 		super(activity);
