@@ -1,20 +1,13 @@
 /*
- * Stand-in for the ad SDK's ad request; ad services are not rebuilt here. It only keeps the test
- * devices it is given.
+ * Stand-in for the ad SDK's ad request; ad services are not rebuilt here. Test devices are
+ * accepted and ignored, since no ad is ever loaded.
  */
 package com.google.ads;
-
-import java.util.HashSet;
-import java.util.Set;
 
 public class AdRequest {
 
 	public static final String TEST_EMULATOR = "TEST_EMULATOR";
 
-	private final Set<String> testDevices = new HashSet<String>();
-
-	public AdRequest addTestDevice(String testDevice) {
-		testDevices.add(testDevice);
-		return this;
+	public void addTestDevice(String testDevice) {
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public class MenuActivityTest extends AppTest {
 		assertEquals("2 kph", text(menu, R.id.Value_Speed));
 		assertEquals("Light rain", text(menu, R.id.descr_Text));
 		assertEquals(Color.rgb(30, 136, 229), centreColour(menu.weatherImage));
-		assertEquals(1, menu.<android.view.ViewGroup>findViewById(R.id.adLayout).getChildCount());
+		assertEquals(1, ((ViewGroup) menu.findViewById(R.id.adLayout)).getChildCount());
 		assertEquals("89 %", widgetText(widgetId, R.id.Value_Humidity_Widget));
 		assertEquals("2 kph", widgetText(widgetId, R.id.Value_Speed_Widget));
 	}
