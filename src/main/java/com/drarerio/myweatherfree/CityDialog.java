@@ -70,7 +70,7 @@ public class CityDialog extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.city_dialog);
-		database = new CityDatabaseHelper(currentContext);
+		database = new CityDatabaseHelper(this);
 		currentContext = this;
 		cityInputView = (AutoCompleteTextView) findViewById(R.id.autoCompleteTextView);
 		// Suggestions are offered from the first typed character.

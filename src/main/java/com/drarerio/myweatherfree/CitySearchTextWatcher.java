@@ -54,6 +54,7 @@ class CitySearchTextWatcher
 	    }
 	    while (searchListener.activity.cursor.moveToNext());
 	  }
+	  searchListener.activity.cursor.close();
 	  Log.e("length in ncurosr", "" + searchListener.activity.suggestions.size());
 	  // Recreated on every change because suggestions may now be a different list object.
 	  searchListener.activity.suggestionAdapter = new ArrayAdapter(searchListener.activity, 17367043, searchListener.activity.suggestions);

@@ -50,6 +50,7 @@ class CitySearchWatcher implements TextWatcher {
 				Log.e("va", owner.cursor.getString(0));
 			} while (owner.cursor.moveToNext());
 		}
+		owner.cursor.close();
 		if (owner.suggestions == null) {
 			owner.suggestions = new ArrayList();
 		}

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import java.io.UnsupportedEncodingException;
@@ -154,7 +155,7 @@ public class MainActivity extends AppWidgetProvider {
 					R.layout.activity_main);
 
 			widgetViews
-					.setTextViewText(R.id.textview_City, this.cityName);
+					.setTextViewText(R.id.textview_City, getStringPref(appContext, prefsFileName, cityKey));
 			// Absent floats read as 0, so the widget shows " 0.00°c", while 21.5 shows " 21.50°c".
 			// String.format uses the default locale, so the separator may be a comma.
 			widgetViews.setTextViewText(
@@ -194,6 +195,38 @@ public class MainActivity extends AppWidgetProvider {
 	}
 
 	/**
+	 * Wires the same click targets as onUpdate. Every redraw that replaces the widget's views
+	 * calls this, or the widget's taps stop working once the home screen rebuilds it.
+	 */
+	static void setClickTargets(Context context, RemoteViews views) {
+		Intent serviceIntent = new Intent(context, MainActivity.class);
+		serviceIntent.setAction(configureAction);
+		Intent intent1 = new Intent(context, MenuActivity.class);
+		intent1.setAction(actionReceiverAction);
+		Intent intent2 = new Intent(context, CityDialog.class);
+		intent2.setAction(actionReceiverAction);
+		views.setOnClickPendingIntent(R.id.update,
+				PendingIntent.getBroadcast(context, 0, serviceIntent, 0));
+		views.setOnClickPendingIntent(R.id.layout,
+				PendingIntent.getActivity(context, 0, intent1, 0));
+		views.setOnClickPendingIntent(R.id.textview_City,
+				PendingIntent.getActivity(context, 0, intent2, 0));
+	}
+
+	/**
+	 * After a refresh that has no reply to show, hides the progress bar and shows the update
+	 * control again, with the click targets.
+	 */
+	static void showUpdateControl(Context context) {
+		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.activity_main);
+		views.setViewVisibility(R.id.progressBar1, View.INVISIBLE);
+		views.setViewVisibility(R.id.update, View.VISIBLE);
+		setClickTargets(context, views);
+		AppWidgetManager.getInstance(context).updateAppWidget(
+				new ComponentName(context, MainActivity.class), views);
+	}
+
+	/**
 	 * Deletion is dispatched here directly and skips super.onReceive. An id equal to
 	 * INVALID_APPWIDGET_ID is ignored.
 	 */
@@ -213,6 +246,8 @@ public class MainActivity extends AppWidgetProvider {
 			// configureAction is the broadcast sent by the widget's update button, which onUpdate
 			// wires up.
 			if (intent.getAction().equals(configureAction)) {
+				// A new process has no appContext yet, since onEnabled and onUpdate have not run.
+				appContext = context;
 				Log.e("fssss", "sssf");
 				this.cityName = getStringPref(appContext, prefsFileName,
 						cityKey);
@@ -285,7 +320,7 @@ public class MainActivity extends AppWidgetProvider {
 			Intent intent1 = new Intent(context, MenuActivity.class);
 			intent1.setAction(actionReceiverAction);
 			Intent intent2 = new Intent(context, CityDialog.class);
-			intent1.setAction(actionReceiverAction);
+			intent2.setAction(actionReceiverAction);
 			widgetViews = new RemoteViews(context.getPackageName(),
 					R.layout.activity_main);
 			// All three use request code 0, so they differ only by their intents. Equal intents

@@ -41,9 +41,9 @@ public class MainWeatherTask extends AsyncTask {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			// null is no reply: updateWeather fails to parse it and ends in its catch.
+			return null;
 		}
-		// A failed fetch is only logged, so this returns the previous weatherJson. With no earlier
-		// value, this line throws outside the try.
 		return mainActivity.weatherJson.toString();
 	}
 
@@ -62,7 +62,7 @@ public class MainWeatherTask extends AsyncTask {
 			mainActivity.cityJsonValue = mainActivity.weatherJson.getString("cod");
 			Log.e("messaeg", mainActivity.cityJsonValue);
 			// Every code except "404" takes the parse path. A response without "coord", "wind" or
-			// "main" throws there, and the catch leaves the progress bar showing.
+			// "main" throws there, and the catch shows the update control again.
 			if (!mainActivity.cityJsonValue.equals("404")) {
 				JSONObject jsonObjectt = mainActivity.weatherJson.getJSONObject("coord");
 				Log.e("Json object", "" + jsonObjectt);
@@ -145,8 +145,8 @@ public class MainWeatherTask extends AsyncTask {
 				// The drawable name is "s_" plus the saved icon code. A drawable that is not a
 				// bitmap throws and ends the update.
 				updatedView.setImageViewBitmap(R.id.image_Weather, ((BitmapDrawable) mainActivity.loadDrawable(MainActivity.appContext, "s_" + MainActivity.getStringPref(MainActivity.appContext, MainActivity.prefsFileName, MainActivity.iconKey))).getBitmap());
-				// No click intents are set on this RemoteViews before it replaces the widget's
-				// views.
+				// This RemoteViews replaces the widget's views, so it carries the click targets too.
+				MainActivity.setClickTargets(MainActivity.appContext, updatedView);
 				appWidgetManager.updateAppWidget(componentName, updatedView);
 
 			} else {
@@ -169,6 +169,7 @@ public class MainWeatherTask extends AsyncTask {
 				updatedView.setTextViewText(R.id.descr_Text1, MainActivity.getStringPref(MainActivity.appContext, MainActivity.prefsFileName, MainActivity.descriptionKey));
 				updatedView.setTextViewText(R.id.textview_City, MainActivity.getStringPref(MainActivity.appContext, MainActivity.prefsFileName, MainActivity.cityKey));
 				updatedView.setImageViewBitmap(R.id.image_Weather, ((BitmapDrawable) mainActivity.loadDrawable(MainActivity.appContext, "s_" + MainActivity.getStringPref(MainActivity.appContext, MainActivity.prefsFileName, MainActivity.iconKey))).getBitmap());
+				MainActivity.setClickTargets(MainActivity.appContext, updatedView);
 				appWidgetManager.updateAppWidget(componentName, updatedView);
 				Toast.makeText(MainActivity.appContext, "Select the City", Toast.LENGTH_LONG).show();
 
@@ -177,6 +178,7 @@ public class MainWeatherTask extends AsyncTask {
 		} catch (Exception exception) {
 
 			exception.printStackTrace();
+			MainActivity.showUpdateControl(MainActivity.appContext);
 
 		}
 

@@ -328,7 +328,9 @@ public class MenuActivity extends Activity {
 			// The activity uses the "a_" drawable set, while the widget uses "s_".
 			weatherImage.setImageDrawable(loadDrawable(currentContext, "a_"
 					+ getStringPref(currentContext, prefsFileName, iconKey)));
-			// The ComponentName form updates every placed instance of the widget.
+			// The ComponentName form updates every placed instance of the widget, and replaces
+			// its views, so they carry the click targets too.
+			MainActivity.setClickTargets(currentContext, remoteViews);
 			appWidgetManager.updateAppWidget(thisWidget, remoteViews);
 
 		} catch (Exception e) { 

@@ -28,7 +28,7 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, String>
 
   /**
    * Runs on a background thread and returns the JSON as text, which onPostExecute parses again on
-   * the UI thread. If the fetch throws, whatever weatherJson held before is returned.
+   * the UI thread. If the fetch throws, null is returned, which onPostExecute fails to parse.
    */
   protected String doInBackground(Void[] paramArrayOfVoid)
   {
@@ -41,6 +41,7 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, String>
       catch (Exception localException)
       {
         localException.printStackTrace();
+        return null;
       }
       return this.activity.weatherJson.toString();
   }
@@ -141,6 +142,7 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, String>
           // RemoteViews takes a Bitmap, so the drawable is cast to BitmapDrawable. Any other
           // drawable type throws and ends in the catch below.
           localRemoteViews.setImageViewBitmap(R.id.image_Weather, ((BitmapDrawable)activity.loadDrawable(MenuActivity.appContext, "s_" + MenuActivity.getStringPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.iconKey))).getBitmap());
+          MainActivity.setClickTargets(MenuActivity.appContext, localRemoteViews);
           localAppWidgetManager.updateAppWidget(localComponentName, localRemoteViews);
           return;
         }
@@ -165,14 +167,15 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, String>
         localRemoteViews.setTextViewText(R.id.descr_Text1, MenuActivity.getStringPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.descriptionKey));
         localRemoteViews.setTextViewText(R.id.textview_City, MenuActivity.getStringPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.cityKey));
         localRemoteViews.setImageViewBitmap(R.id.image_Weather, ((BitmapDrawable)activity.loadDrawable(MenuActivity.appContext, "s_" + MenuActivity.getStringPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.iconKey))).getBitmap());
+        MainActivity.setClickTargets(MenuActivity.appContext, localRemoteViews);
         localAppWidgetManager.updateAppWidget(localComponentName, localRemoteViews);
         // Asks the user to pick another city, since the name was not found.
         Toast.makeText(MenuActivity.appContext, "Select the City", Toast.LENGTH_LONG).show();
       }
 	  catch (Exception localJSONException)
       {
-        // A missing field, a parse error or a bad cast ends here. By then the progress dialog is
-        // already closed, and views set before the failure keep their new values.
+        // A failed fetch, a missing field, a parse error or a bad cast ends here. By then the
+        // progress dialog is already closed, and views set before the failure keep their new values.
         localJSONException.printStackTrace();
       }
     }

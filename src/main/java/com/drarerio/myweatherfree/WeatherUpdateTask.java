@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches JSON from CityDialog.placeholderText, saves the values to preferences and redraws the
- * MainActivity widget from those preferences. Only codes "200" and "404" redraw the widget.
+ * MainActivity widget from those preferences. Only codes "200" and "404" fill in its values.
  */
 public class WeatherUpdateTask extends AsyncTask {
 
@@ -41,9 +41,9 @@ public class WeatherUpdateTask extends AsyncTask {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			// null is no reply: updateWeather fails to parse it and ends in its catch.
+			return null;
 		}
-		// A failed fetch is only logged, so this returns whatever weatherJson held before. With no
-		// earlier value, this line throws outside the try.
 		return cityDialog.weatherJson.toString();
 	}
 
@@ -66,8 +66,7 @@ public class WeatherUpdateTask extends AsyncTask {
 			cityDialog.pendingCity = cityDialog.weatherJson.getString("cod");
 			Log.e("messaeg", cityDialog.pendingCity);
 
-			// Any code other than "200" or "404" leaves the widget as onPreExecute set it, with
-			// the progress bar showing and the update control hidden.
+			// Any code other than "200" or "404" shows the update control again, as the catch does.
 			if (cityDialog.pendingCity.equals("200")) {
 
 				JSONObject jsonObjectt = cityDialog.weatherJson.getJSONObject("coord");
@@ -159,7 +158,7 @@ public class WeatherUpdateTask extends AsyncTask {
 				Intent iMainMenu = new Intent(CityDialog.currentContext, MenuActivity.class);
 				iMainMenu.setAction(CityDialog.actionReceiverAction);
 				Intent iMainCity = new Intent(CityDialog.currentContext, CityDialog.class);
-				iMainMenu.setAction(CityDialog.actionReceiverAction);
+				iMainCity.setAction(CityDialog.actionReceiverAction);
 				PendingIntent weatherUpdate = PendingIntent.getBroadcast(CityDialog.currentContext, 0, iUpdate, 0);
 				PendingIntent menuMain = PendingIntent.getActivity(CityDialog.currentContext, 0, iMainMenu, 0);
 				PendingIntent updateCity = PendingIntent.getActivity(CityDialog.currentContext, 0, iMainCity, 0);
@@ -175,7 +174,7 @@ public class WeatherUpdateTask extends AsyncTask {
 			} else if (cityDialog.pendingCity.equals("404")) {
 
 				// For an unknown city the widget is redrawn from the values saved earlier, and the
-				// progress bar is hidden again. No click intents are attached to this RemoteViews.
+				// progress bar is hidden again, with the widget's click targets.
 				cityDialog.cityLabel = CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.cityKey);
 				Log.e("in null", cityDialog.cityLabel);
 
@@ -195,14 +194,18 @@ public class WeatherUpdateTask extends AsyncTask {
 
 				updatedView.setTextViewText(R.id.textview_City, CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.cityKey));
 				updatedView.setImageViewBitmap(R.id.image_Weather, ((BitmapDrawable) cityDialog.loadDrawable(CityDialog.currentContext, "s_" + CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.iconKey))).getBitmap());
+				MainActivity.setClickTargets(CityDialog.currentContext, updatedView);
 				appWidgetManager.updateAppWidget(componentName, updatedView);
 				Toast.makeText(CityDialog.currentContext, "Select the City", Toast.LENGTH_LONG).show();
 
+			} else {
+				MainActivity.showUpdateControl(CityDialog.currentContext);
 			}
 
 		} catch (Exception exception) {
 
 			exception.printStackTrace();
+			MainActivity.showUpdateControl(CityDialog.currentContext);
 
 		}
 
@@ -217,7 +220,7 @@ public class WeatherUpdateTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		// fetchWeather either returns a String or throws, so this cast holds.
+		// fetchWeather returns a String, or null after a failed fetch, so this cast holds.
 		updateWeather((String) result);
 	}
 

@@ -10,11 +10,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -58,6 +61,12 @@ public abstract class AppTest {
 		return widgetId;
 	}
 
+	/** The widget as the home screen builds it anew from its last views, e.g. after a rotation. */
+	View rebuiltWidget(int widgetId) {
+		widgets().reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+		return widgets().getViewFor(widgetId);
+	}
+
 	String widgetText(int widgetId, int viewId) {
 		return ((TextView) widgets().getViewFor(widgetId).findViewById(viewId)).getText().toString();
 	}
@@ -81,6 +90,13 @@ public abstract class AppTest {
 
 	float savedFloat(String key) {
 		return CityDialog.getFloatPref(app, CityDialog.prefsFileName, key);
+	}
+
+	/** Points the proxy at a closed port, so every fetch fails as when the service is down. */
+	static void serviceDown() throws IOException {
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
 	}
 
 	void goOffline() {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -84,5 +87,20 @@ public class CityDialogTest extends AppTest {
 		assertEquals("Paris", saved(CityDialog.cityKey));
 		assertEquals("Paris", widgetText(widgetId, R.id.textview_City));
 		assertEquals(" 12.25°c", widgetText(widgetId, R.id.textview_Temp));
+		assertTrue(rebuiltWidget(widgetId).findViewById(R.id.update).performClick());
+	}
+
+	@Test
+	public void aFailedFetchSavesNothingAndBringsBackTheUpdateButton() throws IOException {
+		saveWeather("Paris");
+		int widgetId = placeWidget();
+		serviceDown();
+
+		confirm(open(widgetId, R.id.textview_City), "Tokyo");
+
+		assertEquals("Paris", saved(CityDialog.cityKey));
+		View rebuilt = rebuiltWidget(widgetId);
+		assertEquals(View.VISIBLE, rebuilt.findViewById(R.id.update).getVisibility());
+		assertTrue(rebuilt.findViewById(R.id.update).performClick());
 	}
 }

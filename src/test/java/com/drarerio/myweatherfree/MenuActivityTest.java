@@ -11,10 +11,14 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import weatherstub.WeatherStub;
 
 public class MenuActivityTest extends AppTest {
 
@@ -56,6 +60,7 @@ public class MenuActivityTest extends AppTest {
 		assertEquals(1, ((ViewGroup) menu.findViewById(R.id.adLayout)).getChildCount());
 		assertEquals("89 %", widgetText(widgetId, R.id.Value_Humidity_Widget));
 		assertEquals("2 kph", widgetText(widgetId, R.id.Value_Speed_Widget));
+		assertTrue(rebuiltWidget(widgetId).findViewById(R.id.update).performClick());
 	}
 
 	@Test
@@ -73,11 +78,30 @@ public class MenuActivityTest extends AppTest {
 		assertEquals(" 13.50°c", text(menu, R.id.Value_Max));
 		assertEquals(" 13.00°c", widgetText(widgetId, R.id.textview_Temp));
 		assertEquals("New York", saved(MenuActivity.cityKey));
+		assertTrue(rebuiltWidget(widgetId).findViewById(R.id.update).performClick());
+	}
+
+	@Test
+	public void aFailedFetchClosesTheProgressDialogAndSavesNothing() throws IOException {
+		saveWeather("New York");
+		MenuActivity menu = open();
+		serviceDown();
+		click(menu, R.id.button_Update);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		WeatherStub.start();
+		click(menu, R.id.button_Update);
+		serviceDown();
+		changeCity(menu, "Tok");
+
+		assertEquals("New York", saved(MenuActivity.cityKey));
+		assertEquals("New York", text(menu, R.id.textview_City));
 	}
 
 	@Test
 	public void updateForAnUnknownCityKeepsTheScreenAndToasts() {
 		saveWeather("Atlantis");
+		int widgetId = placeWidget();
 		MenuActivity menu = open();
 
 		click(menu, R.id.button_Update);
@@ -85,6 +109,7 @@ public class MenuActivityTest extends AppTest {
 		assertEquals("Select the City", ShadowToast.getTextOfLatestToast());
 		assertEquals(" 12.25°c", text(menu, R.id.textview_Temp_menu));
 		assertEquals(12.25f, savedFloat(MenuActivity.temperatureKey), 0);
+		assertTrue(rebuiltWidget(widgetId).findViewById(R.id.update).performClick());
 	}
 
 	@Test

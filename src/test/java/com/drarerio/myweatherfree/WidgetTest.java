@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +72,40 @@ public class WidgetTest extends AppTest {
 		assertEquals("Shower rain", saved(MainActivity.descriptionKey));
 		assertEquals("09d", saved(MainActivity.iconKey));
 		assertEquals("London", widgetText(widgetId, R.id.textview_City));
+		View rebuilt = rebuiltWidget(widgetId);
+		assertEquals(MenuActivity.class.getName(), startedBy(rebuilt.findViewById(R.id.layout)));
+		assertEquals(CityDialog.class.getName(), startedBy(rebuilt.findViewById(R.id.textview_City)));
+		assertTrue(rebuilt.findViewById(R.id.update).performClick());
+	}
+
+	@Test
+	public void updateButtonStillFetchesAfterTheAppProcessRestarted() {
+		saveWeather("London");
+		int widgetId = placeWidget();
+		MainActivity.appContext = null;
+
+		widgets().getViewFor(widgetId).findViewById(R.id.update).performClick();
+		idle();
+
+		assertEquals(" 26.75°c", widgetText(widgetId, R.id.textview_Temp));
+	}
+
+	@Test
+	public void aFailedOrUnreadableUpdateBringsBackTheUpdateButton() throws IOException {
+		saveWeather("London");
+		int widgetId = placeWidget();
+		serviceDown();
+		widgets().getViewFor(widgetId).findViewById(R.id.update).performClick();
+		idle();
+		assertEquals(View.INVISIBLE, widgets().getViewFor(widgetId).findViewById(R.id.progressBar1).getVisibility());
+
+		MainWeatherTask task = new MainWeatherTask(new MainActivity());
+		task.onPreExecute();
+		task.onPostExecute("{\"cod\":200,\"coord\":{}}");
+		View rebuilt = rebuiltWidget(widgetId);
+		assertEquals(View.VISIBLE, rebuilt.findViewById(R.id.update).getVisibility());
+		assertTrue(rebuilt.findViewById(R.id.update).performClick());
+		assertEquals(12.25f, savedFloat(MainActivity.temperatureKey), 0);
 	}
 
 	@Test
@@ -84,6 +119,7 @@ public class WidgetTest extends AppTest {
 		assertEquals("Select the City", ShadowToast.getTextOfLatestToast());
 		assertEquals(" 12.25°c", widgetText(widgetId, R.id.textview_Temp));
 		assertEquals(12.25f, savedFloat(MainActivity.temperatureKey), 0);
+		assertTrue(rebuiltWidget(widgetId).findViewById(R.id.update).performClick());
 	}
 
 	@Test
