@@ -195,8 +195,11 @@ public class MainActivity extends AppWidgetProvider {
 	}
 
 	/**
-	 * Wires the same click targets as onUpdate. Every redraw that replaces the widget's views
-	 * calls this, or the widget's taps stop working once the home screen rebuilds it.
+	 * Wires the widget's click targets: the update button broadcasts configureAction back to this
+	 * provider, the main layout opens MenuActivity, and the city name opens CityDialog. All three
+	 * use request code 0, so they differ only by their intents; equal intents would share one
+	 * PendingIntent. Every redraw that replaces the widget's views calls this, or the widget's
+	 * taps stop working once the home screen rebuilds it.
 	 */
 	static void setClickTargets(Context context, RemoteViews views) {
 		Intent serviceIntent = new Intent(context, MainActivity.class);
@@ -312,29 +315,9 @@ public class MainActivity extends AppWidgetProvider {
 							+ manager.getAppWidgetIds(
 									new ComponentName(context,
 											MainActivity.class)).length);
-			// Click targets are as follows. The update button broadcasts configureAction back to
-			// this provider, the main layout opens MenuActivity, and the city name opens
-			// CityDialog.
-			Intent serviceIntent = new Intent(context, MainActivity.class);
-			serviceIntent.setAction(configureAction);
-			Intent intent1 = new Intent(context, MenuActivity.class);
-			intent1.setAction(actionReceiverAction);
-			Intent intent2 = new Intent(context, CityDialog.class);
-			intent2.setAction(actionReceiverAction);
 			widgetViews = new RemoteViews(context.getPackageName(),
 					R.layout.activity_main);
-			// All three use request code 0, so they differ only by their intents. Equal intents
-			// would share one PendingIntent.
-			PendingIntent pendingIntent1 = PendingIntent.getActivity(context,
-					0, intent1, 0);
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-					serviceIntent, 0);
-			PendingIntent pendingIntent2 = PendingIntent.getActivity(context,
-					0, intent2, 0);
-			widgetViews.setOnClickPendingIntent(R.id.update, pendingIntent);
-			widgetViews.setOnClickPendingIntent(R.id.layout, pendingIntent1);
-			widgetViews.setOnClickPendingIntent(R.id.textview_City,
-					pendingIntent2);
+			setClickTargets(context, widgetViews);
 			widgetViews.setTextViewText(
 					R.id.Value_Min_Widget,
 					" "

@@ -1,9 +1,7 @@
 package com.drarerio.myweatherfree;
 
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -153,20 +151,9 @@ public class WeatherUpdateTask extends AsyncTask {
 				// The drawable name is "s_" plus the saved icon code. A drawable that is not a
 				// BitmapDrawable throws, and the catch below ends the update.
 				updatedView.setImageViewBitmap(R.id.image_Weather, ((BitmapDrawable) cityDialog.loadDrawable(CityDialog.currentContext, "s_" + CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.iconKey))).getBitmap());
-				Intent iUpdate = new Intent(CityDialog.currentContext, MainActivity.class);
-				iUpdate.setAction(CityDialog.configureAction);
-				Intent iMainMenu = new Intent(CityDialog.currentContext, MenuActivity.class);
-				iMainMenu.setAction(CityDialog.actionReceiverAction);
-				Intent iMainCity = new Intent(CityDialog.currentContext, CityDialog.class);
-				iMainCity.setAction(CityDialog.actionReceiverAction);
-				PendingIntent weatherUpdate = PendingIntent.getBroadcast(CityDialog.currentContext, 0, iUpdate, 0);
-				PendingIntent menuMain = PendingIntent.getActivity(CityDialog.currentContext, 0, iMainMenu, 0);
-				PendingIntent updateCity = PendingIntent.getActivity(CityDialog.currentContext, 0, iMainCity, 0);
 				// The layout view opens MenuActivity, the city label reopens CityDialog and the
 				// update control broadcasts configureAction to MainActivity.
-				updatedView.setOnClickPendingIntent(R.id.layout, menuMain);
-				updatedView.setOnClickPendingIntent(R.id.textview_City, updateCity);
-				updatedView.setOnClickPendingIntent(R.id.update, weatherUpdate);
+				MainActivity.setClickTargets(CityDialog.currentContext, updatedView);
 				// This replaces the views of every widget instance of the MainActivity provider
 				// with this RemoteViews.
 				appWidgetManager.updateAppWidget(componentName, updatedView);
