@@ -38,19 +38,19 @@ public class CityDialog extends Activity {
 	public static String valueKey = "value";
 	public static String descriptionKey = "description";
 	public static String iconKey = "icon";
-	String selectedCityName;
+	String conditionText;
 	String selectedCountry;
 	String cityLabel;
-	String countryLabel;
-	String humidityLabel;
-	String windLabel;
+	String temperatureText;
+	String minTemperatureText;
+	String maxTemperatureText;
 	float minTemperature;
 	float maxTemperature;
 	float speedValue;
-	String timeLabel;
-	String dateLabel;
-	String descriptionLabel;
-	String iconLabel;
+	String speedText;
+	String iconCode;
+	String humidityText;
+	String descriptionText;
 	public static String configureAction = "ConfigureWidget";
 	public static String actionReceiverAction = "ActionReceiverWidget";
 	JSONArray forecastArray = null;
@@ -63,7 +63,7 @@ public class CityDialog extends Activity {
 	Cursor cursor;
 	String currentInput;
 	String selectedItem;
-	String pendingCity;
+	String responseCode;
 	public static Context currentContext;
 
 	@Override

@@ -40,18 +40,18 @@ public class MainActivity extends AppWidgetProvider {
 	public static String iconKey = "icon";
 	public static String valueKey = "value";
 	String cityName;
-	String countryLabel;
-	String humidityLabel;
-	String windLabel;
+	String temperatureText;
+	String minTemperatureText;
+	String maxTemperatureText;
 	float minTemperature;
 	float maxTemperature;
 	float temperature;
-	String timeLabel;
-	String dateLabel;
-	String descriptionLabel;
-	String iconLabel;
+	String speedText;
+	String iconCode;
+	String humidityText;
+	String descriptionText;
 	boolean hasCity;
-	String selectedCityName;
+	String conditionText;
 	/**
 	 * Static, so it is shared by every provider instance in the process. It is rebuilt from the
 	 * saved city before each fetch.
@@ -62,7 +62,7 @@ public class MainActivity extends AppWidgetProvider {
 	RemoteViews widgetViews;
 	JSONArray forecastArray = null;
 	JSONObject weatherJson;
-	String cityJsonValue;
+	String responseCode;
 	String selectedCountry;
 	CityDatabaseHelper database;
 

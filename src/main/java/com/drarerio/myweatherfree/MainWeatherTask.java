@@ -59,31 +59,31 @@ public class MainWeatherTask extends AsyncTask {
 			// Parse JSON:
 			mainActivity.weatherJson = new JSONObject(result);
 			Log.e("Jsonobj", "" + mainActivity.weatherJson);
-			mainActivity.cityJsonValue = mainActivity.weatherJson.getString("cod");
-			Log.e("messaeg", mainActivity.cityJsonValue);
+			mainActivity.responseCode = mainActivity.weatherJson.getString("cod");
+			Log.e("messaeg", mainActivity.responseCode);
 			// Every code except "404" takes the parse path. A response without "coord", "wind" or
 			// "main" throws there, and the catch shows the update control again.
-			if (!mainActivity.cityJsonValue.equals("404")) {
+			if (!mainActivity.responseCode.equals("404")) {
 				JSONObject jsonObjectt = mainActivity.weatherJson.getJSONObject("coord");
 				Log.e("Json object", "" + jsonObjectt);
 				JSONObject wind = mainActivity.weatherJson.getJSONObject("wind");
-				mainActivity.timeLabel = wind.getString("speed");
+				mainActivity.speedText = wind.getString("speed");
 				JSONObject main = mainActivity.weatherJson.getJSONObject("main");
 				Log.e("Main ", "" + main);
-				mainActivity.countryLabel = main.getString("temp");
+				mainActivity.temperatureText = main.getString("temp");
 				// minTemperature holds "temp", maxTemperature holds "temp_min" and temperature
 				// holds "temp_max". A value that is not a number throws and skips the save and the
 				// redraw.
-				mainActivity.minTemperature = Float.parseFloat(mainActivity.countryLabel);
+				mainActivity.minTemperature = Float.parseFloat(mainActivity.temperatureText);
 				Log.e("Temperatitr ", "" + mainActivity.minTemperature);
-				mainActivity.humidityLabel = main.getString("temp_min");
-				mainActivity.maxTemperature = Float.parseFloat(mainActivity.humidityLabel);
+				mainActivity.minTemperatureText = main.getString("temp_min");
+				mainActivity.maxTemperature = Float.parseFloat(mainActivity.minTemperatureText);
 				Log.e("min", "" + mainActivity.maxTemperature);
-				mainActivity.windLabel = main.getString("temp_max");
-				mainActivity.temperature = Float.parseFloat(mainActivity.windLabel);
+				mainActivity.maxTemperatureText = main.getString("temp_max");
+				mainActivity.temperature = Float.parseFloat(mainActivity.maxTemperatureText);
 				Log.e("max", "" + mainActivity.temperature);
-				mainActivity.descriptionLabel = main.getString("humidity");
-				Log.e("humidity", mainActivity.descriptionLabel);
+				mainActivity.humidityText = main.getString("humidity");
+				Log.e("humidity", mainActivity.humidityText);
 
 				mainActivity.forecastArray = mainActivity.weatherJson.getJSONArray("weather");
 
@@ -93,16 +93,16 @@ public class MainWeatherTask extends AsyncTask {
 				for (int t = 0; t < mainActivity.forecastArray.length(); t++) {
 
 					JSONObject oneDayForecast = mainActivity.forecastArray.getJSONObject(t);
-					mainActivity.dateLabel = oneDayForecast.getString("icon");
-					Log.e("ICOn", mainActivity.dateLabel);
-					mainActivity.iconLabel = oneDayForecast.getString("description");
-					Log.e("descr", mainActivity.iconLabel);
+					mainActivity.iconCode = oneDayForecast.getString("icon");
+					Log.e("ICOn", mainActivity.iconCode);
+					mainActivity.descriptionText = oneDayForecast.getString("description");
+					Log.e("descr", mainActivity.descriptionText);
 					// Upper-cases the first letter, so "clear sky" becomes "Clear sky". An empty
 					// description throws here.
-					mainActivity.iconLabel = mainActivity.iconLabel.substring(0, 1).toUpperCase() + mainActivity.iconLabel.substring(1);
-					Log.e("text", mainActivity.iconLabel);
-					mainActivity.selectedCityName = oneDayForecast.getString("main");
-					Log.e("Main", mainActivity.selectedCityName);
+					mainActivity.descriptionText = mainActivity.descriptionText.substring(0, 1).toUpperCase() + mainActivity.descriptionText.substring(1);
+					Log.e("text", mainActivity.descriptionText);
+					mainActivity.conditionText = oneDayForecast.getString("main");
+					Log.e("Main", mainActivity.conditionText);
 
 				}
 
@@ -114,15 +114,15 @@ public class MainWeatherTask extends AsyncTask {
 				// same pairing the dialog's task uses.
 				MainActivity.putFloatPref(MainActivity.appContext, MainActivity.prefsFileName, MainActivity.maxKey, mainActivity.temperature);
 				MainActivity.putFloatPref(MainActivity.appContext, MainActivity.prefsFileName, MainActivity.temperatureKey, mainActivity.minTemperature);
-				MainActivity.putStringPref(MainActivity.appContext, MainActivity.prefsFileName, MainActivity.humidityKey, mainActivity.descriptionLabel);
+				MainActivity.putStringPref(MainActivity.appContext, MainActivity.prefsFileName, MainActivity.humidityKey, mainActivity.humidityText);
 				MainActivity.putStringPref(MainActivity.appContext, MainActivity.prefsFileName, MainActivity.windKey, mainActivity.selectedCountry);
-				MainActivity.putStringPref(MainActivity.appContext, MainActivity.prefsFileName, MainActivity.speedKey, mainActivity.timeLabel);
-				MainActivity.putStringPref(MainActivity.appContext, MainActivity.prefsFileName, MainActivity.iconKey, mainActivity.dateLabel);
-				MainActivity.putStringPref(MainActivity.appContext, MainActivity.prefsFileName, MainActivity.descriptionKey, mainActivity.iconLabel);
+				MainActivity.putStringPref(MainActivity.appContext, MainActivity.prefsFileName, MainActivity.speedKey, mainActivity.speedText);
+				MainActivity.putStringPref(MainActivity.appContext, MainActivity.prefsFileName, MainActivity.iconKey, mainActivity.iconCode);
+				MainActivity.putStringPref(MainActivity.appContext, MainActivity.prefsFileName, MainActivity.descriptionKey, mainActivity.descriptionText);
 				// The city shown comes from cityKey, not from the response, so it stays whatever
 				// was last saved.
 				mainActivity.cityName = MainActivity.getStringPref(MainActivity.appContext, MainActivity.prefsFileName, MainActivity.cityKey);
-				Log.e("Tempe", mainActivity.humidityLabel + " : " + MainActivity.appContext.getPackageName().toString());
+				Log.e("Tempe", mainActivity.minTemperatureText + " : " + MainActivity.appContext.getPackageName().toString());
 
 				/**
 				 * Update Views
@@ -154,7 +154,7 @@ public class MainWeatherTask extends AsyncTask {
 				// On "404" the widget is redrawn from the saved values, and the progress bar is
 				// hidden again.
 				mainActivity.cityName = MainActivity.getStringPref(MainActivity.appContext, MainActivity.prefsFileName, MainActivity.cityKey);
-				Log.e("Tempe", mainActivity.humidityLabel + " : " + MainActivity.appContext.getPackageName().toString());
+				Log.e("Tempe", mainActivity.minTemperatureText + " : " + MainActivity.appContext.getPackageName().toString());
 				ComponentName componentName = new ComponentName(MainActivity.appContext, MainActivity.class);
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(MainActivity.appContext);
 				RemoteViews updatedView = new RemoteViews(

@@ -70,9 +70,9 @@ public class MenuActivity extends Activity {
 	AutoCompleteTextView cityInputView;
 	boolean hasCity;
 	Dialog customDialog;
-	String selectedCityName;
+	String iconCode;
 	String pendingCity;
-	String cityValue;
+	String responseCode;
 	TextView copyrightView;
 	ProgressDialog progressDialog;
 	public static Context currentContext;
@@ -82,19 +82,19 @@ public class MenuActivity extends Activity {
 	float maxTemperature;
 	float highTemperature;
 	String iconAlias;
-	String cityAlias;
+	String temperatureText;
 	CityDatabaseHelper database;
 	ArrayList suggestions;
 	ArrayAdapter suggestionAdapter;
-	String countryLabel;
+	String conditionText;
 	String humidityLabel;
 	String windLabel;
 	Cursor cursor;
-	String dateLabel;
-	String speedValue;
-	String timeLabel;
+	String maxTemperatureText;
+	String speedText;
+	String minTemperatureText;
 	String statusLabel;
-	String iconLabel;
+	String humidityText;
 	String messageLabel;
 
 	public static void putStringPref(Context context, String prefsFileName,

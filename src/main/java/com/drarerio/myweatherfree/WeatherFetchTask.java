@@ -57,28 +57,28 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, String>
         Log.e("Jsonobj", "" + this.activity.weatherJson);
         // The "cod" field separates a found city from an unknown one. Only "404" is treated as not
         // found.
-        activity.cityValue = activity.weatherJson.getString("cod");
-        Log.e("messaeg", activity.cityValue);
-        if (!activity.cityValue.equals("404"))
+        activity.responseCode = activity.weatherJson.getString("cod");
+        Log.e("messaeg", activity.responseCode);
+        if (!activity.responseCode.equals("404"))
         {
           Log.e("Json ", "" + activity.weatherJson.getJSONObject("coord"));
           JSONObject wind = activity.weatherJson.getJSONObject("wind");
-          activity.speedValue = wind.getString("speed");
+          activity.speedText = wind.getString("speed");
           JSONObject main = activity.weatherJson.getJSONObject("main");
           Log.e("Main ", "" + main);
           // temp goes into minTemperature, temp_min into maxTemperature and temp_max into
           // highTemperature. The stores below file them under temperatureKey, minKey and maxKey.
-          activity.cityAlias = main.getString("temp");
-          activity.minTemperature = Float.parseFloat(activity.cityAlias);
+          activity.temperatureText = main.getString("temp");
+          activity.minTemperature = Float.parseFloat(activity.temperatureText);
           Log.e("Temperatitr ", "" + activity.minTemperature);
-          activity.timeLabel = main.getString("temp_min");
-          activity.maxTemperature = Float.parseFloat(activity.timeLabel);
+          activity.minTemperatureText = main.getString("temp_min");
+          activity.maxTemperature = Float.parseFloat(activity.minTemperatureText);
           Log.e("min", "" + activity.maxTemperature);
-          activity.dateLabel = main.getString("temp_max");
-          activity.highTemperature = Float.parseFloat(activity.dateLabel);
+          activity.maxTemperatureText = main.getString("temp_max");
+          activity.highTemperature = Float.parseFloat(activity.maxTemperatureText);
           Log.e("max", "" + activity.highTemperature);
-          activity.iconLabel = main.getString("humidity");
-          Log.e("humidity", activity.iconLabel);
+          activity.humidityText = main.getString("humidity");
+          Log.e("humidity", activity.humidityText);
           activity.forecastArray = activity.weatherJson.getJSONArray("weather");
           Log.e("Weather", "" + activity.forecastArray);
           // When the array has several entries, the icon, description and main of the last entry
@@ -86,27 +86,27 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, String>
           for (int i = 0; i < activity.forecastArray.length(); i++)
           {
             JSONObject weatherJsonObject = activity.forecastArray.getJSONObject(i);
-            activity.selectedCityName = weatherJsonObject.getString("icon");
-            Log.e("ICOn", activity.selectedCityName);
+            activity.iconCode = weatherJsonObject.getString("icon");
+            Log.e("ICOn", activity.iconCode);
             activity.statusLabel = weatherJsonObject.getString("description");
             Log.e("descr", activity.statusLabel);
             // Capitalises the first letter, so "light rain" becomes "Light rain". An empty
             // description throws here and ends in the catch below.
             activity.statusLabel = (activity.statusLabel.substring(0, 1).toUpperCase() + activity.statusLabel.substring(1));
             Log.e("text", activity.statusLabel);
-            activity.countryLabel = weatherJsonObject.getString("main");
-            Log.e("Main", activity.countryLabel);
+            activity.conditionText = weatherJsonObject.getString("main");
+            Log.e("Main", activity.conditionText);
           }
           // Values are saved first, and the views below read them back from preferences. This way
           // the activity and the widget show the same stored numbers.
           MenuActivity.putFloatPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.minKey, activity.maxTemperature);
           MenuActivity.putFloatPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.maxKey, activity.highTemperature);
           MenuActivity.putFloatPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.temperatureKey, activity.minTemperature);
-          MenuActivity.putStringPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.humidityKey, activity.iconLabel);
+          MenuActivity.putStringPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.humidityKey, activity.humidityText);
           MenuActivity.putStringPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.windKey, activity.humidityLabel);
           MenuActivity.putStringPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.descriptionKey, activity.statusLabel);
-          MenuActivity.putStringPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.speedKey, activity.speedValue);
-          MenuActivity.putStringPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.iconKey, activity.selectedCityName);
+          MenuActivity.putStringPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.speedKey, activity.speedText);
+          MenuActivity.putStringPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.iconKey, activity.iconCode);
           // The city name is stored only when hasCity is false.
           if (activity.hasCity == false)
           {
@@ -152,7 +152,7 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, String>
         // preferences saved by the last successful fetch.
         activity.cityText = MenuActivity.getStringPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.cityKey);
         Log.e("in null", activity.cityText);
-        Log.e("Tempe", activity.timeLabel + " : " + MenuActivity.appContext.getPackageName().toString());
+        Log.e("Tempe", activity.minTemperatureText + " : " + MenuActivity.appContext.getPackageName().toString());
         ComponentName localComponentName = new ComponentName(MenuActivity.appContext, MainActivity.class);
         AppWidgetManager localAppWidgetManager = AppWidgetManager.getInstance(MenuActivity.appContext);
         RemoteViews localRemoteViews = new RemoteViews(MenuActivity.appContext.getPackageName(), R.layout.activity_main);

@@ -61,32 +61,32 @@ public class WeatherUpdateTask extends AsyncTask {
 			Log.e("Jsonobj", "" + cityDialog.weatherJson);
 			// Android's getString turns a numeric "cod" into text, so both 200 and "200" match the
 			// checks below.
-			cityDialog.pendingCity = cityDialog.weatherJson.getString("cod");
-			Log.e("messaeg", cityDialog.pendingCity);
+			cityDialog.responseCode = cityDialog.weatherJson.getString("cod");
+			Log.e("messaeg", cityDialog.responseCode);
 
 			// Any code other than "200" or "404" shows the update control again, as the catch does.
-			if (cityDialog.pendingCity.equals("200")) {
+			if (cityDialog.responseCode.equals("200")) {
 
 				JSONObject jsonObjectt = cityDialog.weatherJson.getJSONObject("coord");
 				Log.e("Json ", "" + jsonObjectt);
 				JSONObject wind = cityDialog.weatherJson.getJSONObject("wind");
-				cityDialog.timeLabel = wind.getString("speed");
+				cityDialog.speedText = wind.getString("speed");
 				JSONObject main = cityDialog.weatherJson.getJSONObject("main");
 				Log.e("Main ", "" + main);
-				cityDialog.countryLabel = main.getString("temp");
+				cityDialog.temperatureText = main.getString("temp");
 				// The field names don't match the keys. minTemperature holds "temp",
 				// maxTemperature holds "temp_min" and speedValue holds "temp_max". A value that is
 				// not a number throws here, and the catch skips the save and the redraw.
-				cityDialog.minTemperature = Float.parseFloat(cityDialog.countryLabel);
+				cityDialog.minTemperature = Float.parseFloat(cityDialog.temperatureText);
 				Log.e("Temperatitr ", "" + cityDialog.minTemperature);
-				cityDialog.humidityLabel = main.getString("temp_min");
-				cityDialog.maxTemperature = Float.parseFloat(cityDialog.humidityLabel);
+				cityDialog.minTemperatureText = main.getString("temp_min");
+				cityDialog.maxTemperature = Float.parseFloat(cityDialog.minTemperatureText);
 				Log.e("min", "" + cityDialog.maxTemperature);
-				cityDialog.windLabel = main.getString("temp_max");
-				cityDialog.speedValue = Float.parseFloat(cityDialog.windLabel);
+				cityDialog.maxTemperatureText = main.getString("temp_max");
+				cityDialog.speedValue = Float.parseFloat(cityDialog.maxTemperatureText);
 				Log.e("max", "" + cityDialog.speedValue);
-				cityDialog.descriptionLabel = main.getString("humidity");
-				Log.e("humidity", cityDialog.descriptionLabel);
+				cityDialog.humidityText = main.getString("humidity");
+				Log.e("humidity", cityDialog.humidityText);
 
 				cityDialog.forecastArray = cityDialog.weatherJson.getJSONArray("weather");
 				Log.e("Weather", "" + cityDialog.forecastArray);
@@ -95,16 +95,16 @@ public class WeatherUpdateTask extends AsyncTask {
 				for (int t = 0; t < cityDialog.forecastArray.length(); t++) {
 
 					JSONObject oneDayForecast = cityDialog.forecastArray.getJSONObject(t);
-					cityDialog.dateLabel = oneDayForecast.getString("icon");
-					Log.e("ICOn", cityDialog.dateLabel);
-					cityDialog.iconLabel = oneDayForecast.getString("description");
-					Log.e("descr", cityDialog.iconLabel);
+					cityDialog.iconCode = oneDayForecast.getString("icon");
+					Log.e("ICOn", cityDialog.iconCode);
+					cityDialog.descriptionText = oneDayForecast.getString("description");
+					Log.e("descr", cityDialog.descriptionText);
 					// Upper-cases the first letter, so "light rain" becomes "Light rain". An empty
 					// description throws and skips everything after it.
-					cityDialog.iconLabel = cityDialog.iconLabel.substring(0, 1).toUpperCase() + cityDialog.iconLabel.substring(1);
-					Log.e("text", cityDialog.iconLabel);
-					cityDialog.selectedCityName = oneDayForecast.getString("main");
-					Log.e("Main", cityDialog.selectedCityName);
+					cityDialog.descriptionText = cityDialog.descriptionText.substring(0, 1).toUpperCase() + cityDialog.descriptionText.substring(1);
+					Log.e("text", cityDialog.descriptionText);
+					cityDialog.conditionText = oneDayForecast.getString("main");
+					Log.e("Main", cityDialog.conditionText);
 
 				}
 
@@ -116,17 +116,17 @@ public class WeatherUpdateTask extends AsyncTask {
 				// this pairing in line with the fields set above.
 				CityDialog.putFloatPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.maxKey, cityDialog.speedValue);
 				CityDialog.putFloatPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.temperatureKey, cityDialog.minTemperature);
-				CityDialog.putStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.humidityKey, cityDialog.descriptionLabel);
+				CityDialog.putStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.humidityKey, cityDialog.humidityText);
 				CityDialog.putStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.windKey, cityDialog.selectedCountry);
-				CityDialog.putStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.descriptionKey, cityDialog.iconLabel);
-				CityDialog.putStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.speedKey, cityDialog.timeLabel);
-				CityDialog.putStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.iconKey, cityDialog.dateLabel);
+				CityDialog.putStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.descriptionKey, cityDialog.descriptionText);
+				CityDialog.putStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.speedKey, cityDialog.speedText);
+				CityDialog.putStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.iconKey, cityDialog.iconCode);
 				// cityKey stores the text the user typed, not a name returned by the service.
 				CityDialog.putStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.cityKey, cityDialog.selectedItem);
 				// valueKey is set to true only here, after a "200" response has been saved.
 				CityDialog.putBooleanPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.valueKey, true);
 				cityDialog.cityLabel = CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.cityKey);
-				Log.e("Tempe", cityDialog.humidityLabel + " : " + CityDialog.currentContext.getPackageName().toString());
+				Log.e("Tempe", cityDialog.minTemperatureText + " : " + CityDialog.currentContext.getPackageName().toString());
 				Log.e("MY", "" + CityDialog.getBooleanPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.valueKey));
 
 				/**
@@ -158,14 +158,14 @@ public class WeatherUpdateTask extends AsyncTask {
 				// with this RemoteViews.
 				appWidgetManager.updateAppWidget(componentName, updatedView);
 
-			} else if (cityDialog.pendingCity.equals("404")) {
+			} else if (cityDialog.responseCode.equals("404")) {
 
 				// For an unknown city the widget is redrawn from the values saved earlier, and the
 				// progress bar is hidden again, with the widget's click targets.
 				cityDialog.cityLabel = CityDialog.getStringPref(CityDialog.currentContext, CityDialog.prefsFileName, CityDialog.cityKey);
 				Log.e("in null", cityDialog.cityLabel);
 
-				Log.e("Tempe", cityDialog.humidityLabel + " : " + CityDialog.currentContext.getPackageName().toString());
+				Log.e("Tempe", cityDialog.minTemperatureText + " : " + CityDialog.currentContext.getPackageName().toString());
 
 				ComponentName componentName = new ComponentName(CityDialog.currentContext, MainActivity.class);
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(CityDialog.currentContext);
