@@ -23,11 +23,11 @@ class CityConfirmClickListener
     Log.e("boolean", "" + searchListener.activity.hasCity);
     try
     {
-      searchListener.activity.iconAlias = searchListener.activity.pendingCity;
-      Log.e("Stoer cith", searchListener.activity.iconAlias);
+      searchListener.activity.selectedCity = searchListener.activity.pendingCity;
+      Log.e("Stoer cith", searchListener.activity.selectedCity);
       // With metric units, temperatures come back in degrees Celsius. The city name is URL-encoded
       // so spaces and symbols survive the query string.
-      MenuActivity.weatherUrl = "http://api.openweathermap.org/data/2.5/weather?q=" + MenuActivity.urlEncode(searchListener.activity.iconAlias) + "&mode=json&units=metric";
+      MenuActivity.weatherUrl = "http://api.openweathermap.org/data/2.5/weather?q=" + MenuActivity.urlEncode(searchListener.activity.selectedCity) + "&mode=json&units=metric";
       Log.e("Url", MenuActivity.weatherUrl);
       if (searchListener.activity.isNetworkConnected())
       {

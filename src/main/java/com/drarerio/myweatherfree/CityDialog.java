@@ -34,7 +34,7 @@ public class CityDialog extends Activity {
 	public static String windKey = "wind";
 	public static String temperatureKey = "temperature";
 	public static String speedKey = "speed";
-	static String placeholderText;
+	static String weatherUrl;
 	public static String valueKey = "value";
 	public static String descriptionKey = "description";
 	public static String iconKey = "icon";

@@ -43,7 +43,7 @@ class CitySearchClickListener implements View.OnClickListener {
 					/**
 					 * Make Weather API URL
 					 */
-					CityDialog.placeholderText = "http://api.openweathermap.org/data/2.5/weather?q=" + encodedString
+					CityDialog.weatherUrl = "http://api.openweathermap.org/data/2.5/weather?q=" + encodedString
 							+ "&mode=json&units=metric";
 					Log.e("auto", dialog.selectedItem);
 

@@ -32,7 +32,7 @@ class CitySearchClickListener2
 	  activity.cityInputView.setText("");
 	  // Cleared so that pressing OK without picking a suggestion uses an empty city name.
 	  activity.pendingCity = "";
-	  activity.iconAlias = "";
+	  activity.selectedCity = "";
 	  // A new city is chosen here, so WeatherFetchTask saves its name.
 	  activity.hasCity = false;
 	  activity.suggestionAdapter = new ArrayAdapter(activity, android.R.layout.simple_list_item_1, activity.suggestions);

@@ -31,9 +31,9 @@ class CitySearchTextWatcher
   public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
   {
 	  // Reads the whole current text from the view, not just the changed range passed in.
-	  searchListener.activity.windLabel = searchListener.activity.cityInputView.getText().toString();
+	  searchListener.activity.currentInput = searchListener.activity.cityInputView.getText().toString();
 	  // quotes are doubled so the typed text stays inside the SQL string literal
-	  searchListener.activity.cursor = searchListener.activity.database.query("select cityName from cities where cityName like '" + searchListener.activity.windLabel.replace("'", "''") + "%'  order by cityName ASC limit 3");
+	  searchListener.activity.cursor = searchListener.activity.database.query("select cityName from cities where cityName like '" + searchListener.activity.currentInput.replace("'", "''") + "%'  order by cityName ASC limit 3");
 	  // When nothing matches, the previous suggestions are kept and shown again.
 	  if ((searchListener.activity.cursor.getCount() > 0) && (searchListener.activity.cursor.moveToFirst()))
 	  {

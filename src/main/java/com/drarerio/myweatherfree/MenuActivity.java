@@ -81,14 +81,14 @@ public class MenuActivity extends Activity {
 	float minTemperature;
 	float maxTemperature;
 	float highTemperature;
-	String iconAlias;
+	String selectedCity;
 	String temperatureText;
 	CityDatabaseHelper database;
 	ArrayList suggestions;
 	ArrayAdapter suggestionAdapter;
 	String conditionText;
 	String humidityLabel;
-	String windLabel;
+	String currentInput;
 	Cursor cursor;
 	String maxTemperatureText;
 	String speedText;

@@ -111,7 +111,7 @@ public class WeatherFetchTask extends AsyncTask<Void, Void, String>
           if (activity.hasCity == false)
           {
             Log.e("city in if", activity.pendingCity);
-            MenuActivity.putStringPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.cityKey, activity.iconAlias);
+            MenuActivity.putStringPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.cityKey, activity.selectedCity);
           }
           MenuActivity.getStringPref(MenuActivity.appContext, MenuActivity.prefsFileName, MenuActivity.iconKey);
           // Icons are looked up by icon code, with an "a_" prefix for the activity and "s_" for

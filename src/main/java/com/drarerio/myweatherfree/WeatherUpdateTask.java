@@ -12,7 +12,7 @@ import android.widget.Toast;
 import org.json.JSONObject;
 
 /**
- * Fetches JSON from CityDialog.placeholderText, saves the values to preferences and redraws the
+ * Fetches JSON from CityDialog.weatherUrl, saves the values to preferences and redraws the
  * MainActivity widget from those preferences. Only codes "200" and "404" fill in its values.
  */
 public class WeatherUpdateTask extends AsyncTask {
@@ -33,7 +33,7 @@ public class WeatherUpdateTask extends AsyncTask {
 
 			// Fetch JSON from http:
 			WeatherFetcher weatherFetcher = new WeatherFetcher();
-			cityDialog.weatherJson = weatherFetcher.fetch(CityDialog.placeholderText);
+			cityDialog.weatherJson = weatherFetcher.fetch(CityDialog.weatherUrl);
 			Log.e("Json ", "" + cityDialog.weatherJson);
 
 		} catch (Exception e) {
