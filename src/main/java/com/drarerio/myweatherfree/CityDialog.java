@@ -96,12 +96,12 @@ public class CityDialog extends Activity {
 	}
 
 	/**
-	 * Mode 0 is MODE_PRIVATE. commit writes synchronously, and its boolean result is ignored.
+	 * commit writes synchronously, and its boolean result is ignored.
 	 */
 	public static void putStringPref(Context context, String prefsFileName,
 			String pref, String value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				prefsFileName, 0);
+				prefsFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(pref, value);
 		editor.commit();
@@ -110,7 +110,7 @@ public class CityDialog extends Activity {
 	public static void putFloatPref(Context context, String prefsFileName,
 			String pref, float value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				prefsFileName, 0);
+				prefsFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putFloat(pref, value);
 		editor.commit();
@@ -122,14 +122,14 @@ public class CityDialog extends Activity {
 	public static float getFloatPref(Context context, String prefsFileName,
 			String pref) {
 		SharedPreferences settings = context.getSharedPreferences(
-				prefsFileName, 0);
+				prefsFileName, Context.MODE_PRIVATE);
 		return settings.getFloat(pref, 0);
 	}
 
 	public static void putBooleanPref(Context context, String prefsFileName,
 			String pref, boolean value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				prefsFileName, 0);
+				prefsFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(pref, value);
 		editor.commit();
@@ -138,7 +138,7 @@ public class CityDialog extends Activity {
 	public static boolean getBooleanPref(Context context, String prefsFileName,
 			String pref) {
 		SharedPreferences settings = context.getSharedPreferences(
-				prefsFileName, 0);
+				prefsFileName, Context.MODE_PRIVATE);
 		return settings.getBoolean(pref, false);
 	}
 
@@ -160,7 +160,7 @@ public class CityDialog extends Activity {
 	public static String getStringPref(Context context, String prefsFileName,
 			String pref) {
 		SharedPreferences settings = context.getSharedPreferences(
-				prefsFileName, 0);
+				prefsFileName, Context.MODE_PRIVATE);
 		return settings.getString(pref, "");
 	}
 

@@ -57,7 +57,7 @@ class CitySearchTextWatcher
 	  searchListener.activity.cursor.close();
 	  Log.e("length in ncurosr", "" + searchListener.activity.suggestions.size());
 	  // Recreated on every change because suggestions may now be a different list object.
-	  searchListener.activity.suggestionAdapter = new ArrayAdapter(searchListener.activity, 17367043, searchListener.activity.suggestions);
+	  searchListener.activity.suggestionAdapter = new ArrayAdapter(searchListener.activity, android.R.layout.simple_list_item_1, searchListener.activity.suggestions);
 	  searchListener.activity.cityInputView.setAdapter(searchListener.activity.suggestionAdapter);
   }
 }

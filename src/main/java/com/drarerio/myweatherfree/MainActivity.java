@@ -69,7 +69,7 @@ public class MainActivity extends AppWidgetProvider {
 	public static float getFloatPref(Context context, String prefsFileName,
 			String pref) {
 		SharedPreferences settings = context.getSharedPreferences(
-				prefsFileName, 0);
+				prefsFileName, Context.MODE_PRIVATE);
 		return settings.getFloat(pref, 0);
 	}
 
@@ -87,7 +87,7 @@ public class MainActivity extends AppWidgetProvider {
 	public static void putFloatPref(Context context, String prefsFileName,
 			String pref, float value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				prefsFileName, 0);
+				prefsFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putFloat(pref, value);
 		editor.commit();
@@ -96,7 +96,7 @@ public class MainActivity extends AppWidgetProvider {
 	public static void putStringPref(Context context, String prefsFileName,
 			String pref, String value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				prefsFileName, 0);
+				prefsFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(pref, value);
 		editor.commit();
@@ -109,14 +109,14 @@ public class MainActivity extends AppWidgetProvider {
 	public static String getStringPref(Context context, String prefsFileName,
 			String pref) {
 		SharedPreferences settings = context.getSharedPreferences(
-				prefsFileName, 0);
+				prefsFileName, Context.MODE_PRIVATE);
 		return settings.getString(pref, "01n");
 	}
 
 	public static boolean getBooleanPref(Context context, String prefsFileName,
 			String pref) {
 		SharedPreferences settings = context.getSharedPreferences(
-				prefsFileName, 0);
+				prefsFileName, Context.MODE_PRIVATE);
 		return settings.getBoolean(pref, false);
 	}
 

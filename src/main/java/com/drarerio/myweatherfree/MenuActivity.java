@@ -100,7 +100,7 @@ public class MenuActivity extends Activity {
 	public static void putStringPref(Context context, String prefsFileName,
 			String pref, String value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				prefsFileName, 0);
+				prefsFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(pref, value);
 		editor.commit();
@@ -109,7 +109,7 @@ public class MenuActivity extends Activity {
 	public static void putFloatPref(Context context, String prefsFileName,
 			String pref, float value) {
 		SharedPreferences settings = context.getSharedPreferences(
-				prefsFileName, 0);
+				prefsFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putFloat(pref, value);
 		editor.commit();
@@ -118,7 +118,7 @@ public class MenuActivity extends Activity {
 	public static float getFloatPref(Context context, String prefsFileName,
 			String pref) {
 		SharedPreferences settings = context.getSharedPreferences(
-				prefsFileName, 0);
+				prefsFileName, Context.MODE_PRIVATE);
 		return settings.getFloat(pref, 0);
 	}
 
@@ -129,7 +129,7 @@ public class MenuActivity extends Activity {
 	public static String getStringPref(Context context, String prefsFileName,
 			String pref) {
 		SharedPreferences settings = context.getSharedPreferences(
-				prefsFileName, 0);
+				prefsFileName, Context.MODE_PRIVATE);
 		return settings.getString(pref, "01d");
 	}
 

@@ -18,7 +18,7 @@ public class WeatherFetcher {
 	public JSONObject fetch(String url) throws IOException, JSONException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			InputStream inputStream = connection.getResponseCode() >= 400
+			InputStream inputStream = connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST
 					? connection.getErrorStream() : connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte buffer[] = new byte[1024];
