@@ -67,6 +67,13 @@ public abstract class AppTest {
 		return widgets().getViewFor(widgetId);
 	}
 
+	/** Taps the view and names the activity that the tap started. */
+	String startedBy(View view) {
+		view.performClick();
+		idle();
+		return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+	}
+
 	String widgetText(int widgetId, int viewId) {
 		return ((TextView) widgets().getViewFor(widgetId).findViewById(viewId)).getText().toString();
 	}

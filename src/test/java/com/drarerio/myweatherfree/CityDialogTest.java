@@ -46,9 +46,8 @@ public class CityDialogTest extends AppTest {
 		assertEquals(" 15.50°c", widgetText(widgetId, R.id.Value_Min_Widget));
 		assertEquals(" 19.00°c", widgetText(widgetId, R.id.Value_Max_Widget));
 		assertEquals("Clear sky", widgetText(widgetId, R.id.descr_Text1));
-		widgets().getViewFor(widgetId).findViewById(R.id.layout).performClick();
 		assertEquals(MenuActivity.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+				startedBy(widgets().getViewFor(widgetId).findViewById(R.id.layout)));
 	}
 
 	@Test

@@ -22,10 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WidgetTest extends AppTest {
 
-	private String startedBy(View view) {
-		view.performClick();
+	private void tapUpdate(int widgetId) {
+		widgets().getViewFor(widgetId).findViewById(R.id.update).performClick();
 		idle();
-		return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test
@@ -61,8 +60,7 @@ public class WidgetTest extends AppTest {
 		saveWeather("London");
 		int widgetId = placeWidget();
 
-		widgets().getViewFor(widgetId).findViewById(R.id.update).performClick();
-		idle();
+		tapUpdate(widgetId);
 
 		assertEquals(" 26.75°c", widgetText(widgetId, R.id.textview_Temp));
 		assertEquals(" 25.75°c", widgetText(widgetId, R.id.Value_Min_Widget));
@@ -84,8 +82,7 @@ public class WidgetTest extends AppTest {
 		int widgetId = placeWidget();
 		MainActivity.appContext = null;
 
-		widgets().getViewFor(widgetId).findViewById(R.id.update).performClick();
-		idle();
+		tapUpdate(widgetId);
 
 		assertEquals(" 26.75°c", widgetText(widgetId, R.id.textview_Temp));
 	}
@@ -95,8 +92,7 @@ public class WidgetTest extends AppTest {
 		saveWeather("London");
 		int widgetId = placeWidget();
 		serviceDown();
-		widgets().getViewFor(widgetId).findViewById(R.id.update).performClick();
-		idle();
+		tapUpdate(widgetId);
 		assertEquals(View.INVISIBLE, widgets().getViewFor(widgetId).findViewById(R.id.progressBar1).getVisibility());
 
 		MainWeatherTask task = new MainWeatherTask(new MainActivity());
@@ -113,8 +109,7 @@ public class WidgetTest extends AppTest {
 		saveWeather("Atlantis");
 		int widgetId = placeWidget();
 
-		widgets().getViewFor(widgetId).findViewById(R.id.update).performClick();
-		idle();
+		tapUpdate(widgetId);
 
 		assertEquals("Select the City", ShadowToast.getTextOfLatestToast());
 		assertEquals(" 12.25°c", widgetText(widgetId, R.id.textview_Temp));
